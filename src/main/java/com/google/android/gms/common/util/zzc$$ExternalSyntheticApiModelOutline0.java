@@ -10,7 +10,7 @@ import dalvik.system.DelegateLastClassLoader;
  * DelegateLastClassLoader 27.
  */
 public final /* synthetic */ class zzc$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ int m(MediaParser.InputReader inputReader, byte[] array, int n, int n2) {
+    public static /* synthetic */ int m(MediaParser.InputReader inputReader, byte[] array, int n, int n2) throws java.io.IOException {
         return inputReader.read(array, n, n2);
     }
 
