@@ -12,6 +12,9 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import radioserver.RadioServer;
 abstract class AppTest {
     RadioServer server;
     AudioPlayerService service;
+    final List<StationsActivity> activities = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -41,6 +45,10 @@ abstract class AppTest {
 
     @After
     public void stopServer() {
+        // The song-name pollers sleep on threads of their own: stop them before the next test.
+        for (StationsActivity activity : activities) {
+            activity.stop_thread();
+        }
         server.stop();
     }
 
@@ -64,7 +72,14 @@ abstract class AppTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(StationsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(StationsActivity.class, next).setup().get();
+        return open(next);
+    }
+
+    /** Opens StationsActivity as the intent asks, bound to the same service. */
+    StationsActivity open(Intent intent) {
+        StationsActivity activity = Robolectric.buildActivity(StationsActivity.class, intent).setup().get();
+        activities.add(activity);
+        return activity;
     }
 
     /** The list of the tab at page (0 "all", 1 "favorite"). */
@@ -72,6 +87,11 @@ abstract class AppTest {
         return (ListView) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView()
                 .findViewById(R.id.listview_stations);
+    }
+
+    /** Runs what the main looper has due in the next seconds, as the fake clock moves on. */
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Idles the main looper until the condition holds, for work that other threads post to it. */
