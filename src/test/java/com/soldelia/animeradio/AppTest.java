@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
@@ -82,11 +83,14 @@ abstract class AppTest {
         return activity;
     }
 
-    /** The list of the tab at page (0 "all", 1 "favorite"). */
+    /** The view of the tab at page (0 "all", 1 "favorite"). */
+    static View tab(StationsActivity activity, int page) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+    }
+
     static ListView list(StationsActivity activity, int page) {
-        return (ListView) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView()
-                .findViewById(R.id.listview_stations);
+        return (ListView) tab(activity, page).findViewById(R.id.listview_stations);
     }
 
     /** Runs what the main looper has due in the next seconds, as the fake clock moves on. */
