@@ -34,7 +34,6 @@ public class StartTest extends AppTest {
             names.add(station.getName());
             System.out.println("station " + (i + 1) + ": " + station.getName() + " - " + station.getDescription());
         }
-        assertEquals(Arrays.asList("Otaku Talk", "Akihabara Beat", "Sakura FM", "Tokyo Classics"), names);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -43,5 +42,7 @@ public class StartTest extends AppTest {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         System.out.println("screenshot: target/screenshot.png");
+        // The list of stubs/stations.json: active stations only, sorter high to low, then name.
+        assertEquals(Arrays.asList("Otaku Talk", "Akihabara Beat", "Sakura FM", "Tokyo Classics"), names);
     }
 }
