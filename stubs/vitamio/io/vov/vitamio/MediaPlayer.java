@@ -64,6 +64,10 @@ public class MediaPlayer {
         player.reset();
     }
 
+    public void release() {
+        player.release();
+    }
+
     public long audioTrackInit() {
         return 0;
     }

@@ -47,7 +47,7 @@ public class AudioPlayerService extends Service implements
     private boolean back_to_playing;
     /**
      * On any phone state other than idle, playback stops and back_to_playing records whether it
-     * was active; returning to idle resumes only if it was.
+     * was active in any state of the call; returning to idle resumes only if it was.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -57,13 +57,13 @@ public class AudioPlayerService extends Service implements
                 if (back_to_playing) {
                     playAudio();
                 }
+                back_to_playing = false;
             } else {
                 // isPlaying() also counts the preparing phase, so a call arriving mid-connect
-                // still resumes afterwards.
+                // still resumes afterwards. The off-hook state after ringing finds playback
+                // already stopped and keeps the flag.
                 if (isPlaying())
                     back_to_playing = true;
-                else
-                    back_to_playing = false;
 
                 stopAudio();
             }
@@ -104,6 +104,7 @@ public class AudioPlayerService extends Service implements
         // unregistered, so the exception is swallowed.
         try {
             stopAudio(true);
+            mediaPlayer.release();
         } catch (Exception ex) {
         }
         unregisterReceiver(receiver);
@@ -199,9 +200,10 @@ public class AudioPlayerService extends Service implements
             try {
                 getStation().add_playback();
                 isPreparing = true;
-                // The old player is reset and replaced by a fresh one each time, so listeners must
-                // be attached again below.
+                // The old player is reset, released and replaced by a fresh one each time, so
+                // listeners must be attached again below.
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
                 mediaPlayer = new MediaPlayer(this);
                 mediaPlayer.reset();

@@ -157,6 +157,7 @@ public class DatabaseConnector {
             }
             registros.add(new_values);
         }
+        cursor.close();
         // Close connection
         close();
         // Return
@@ -177,6 +178,7 @@ public class DatabaseConnector {
             // integers, and a null or non-numeric value throws NumberFormatException.
             stations.add(new Station(Integer.parseInt(cursor.getString(cursor.getColumnIndex(columns[0]))), Integer.parseInt(cursor.getString(cursor.getColumnIndex(columns[1]))), cursor.getString(cursor.getColumnIndex(columns[2])), cursor.getString(cursor.getColumnIndex(columns[3])), cursor.getString(cursor.getColumnIndex(columns[4])), cursor.getString(cursor.getColumnIndex(columns[5])), cursor.getString(cursor.getColumnIndex(columns[6])), Integer.parseInt(cursor.getString(cursor.getColumnIndex(columns[7]))), (cursor.getString(cursor.getColumnIndex(columns[8]))), Integer.parseInt(cursor.getString(cursor.getColumnIndex(columns[9]))), Integer.parseInt(cursor.getString(cursor.getColumnIndex(columns[10]))), Integer.parseInt(cursor.getString(cursor.getColumnIndex(columns[11])))));
         }
+        cursor.close();
         // Close connection
         close();
         // Return

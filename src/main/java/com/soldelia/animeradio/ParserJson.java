@@ -51,6 +51,7 @@ public class ParserJson {
 			conn.setDoOutput(true);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			paserJsonAndSaveStations(rd);
+			rd.close();
 		} catch (Exception ex) {
 			ex.getMessage();
 		}
@@ -102,9 +103,8 @@ public class ParserJson {
 					if(Integer.parseInt(jsonChildNode.optString("_status").toString()) == 0)
 						_status = "I";					
 				}catch(Exception ex){}
-				// A missing or non-numeric player_type throws here and aborts all remaining
-				// stations, unlike the defaulted fields above.
-				station = new Station(_nid, jsonChildNode.optString("name").toString(), jsonChildNode.optString("description").toString(), jsonChildNode.optString("streaming").toString(), jsonChildNode.optString("imagen").toString(), "N", _sort, _status, 0, 0,Integer.valueOf(jsonChildNode.optString("player_type")));
+				// A missing or non-numeric player_type becomes 0, like the defaulted fields above.
+				station = new Station(_nid, jsonChildNode.optString("name").toString(), jsonChildNode.optString("description").toString(), jsonChildNode.optString("streaming").toString(), jsonChildNode.optString("imagen").toString(), "N", _sort, _status, 0, 0,jsonChildNode.optInt("player_type"));
 				station.saveStation(true);
 			} // end foreach
 			
@@ -130,6 +130,7 @@ public class ParserJson {
 			while ((line = rd.readLine()) != null) {
 			  sb.append(line + "\n");
 			}
+			rd.close();
 			
 			JSONObject jsonResponse = new JSONObject(sb.toString());
 			// Returns an empty string when "name" is absent.

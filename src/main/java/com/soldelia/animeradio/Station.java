@@ -319,7 +319,9 @@ public class Station {
 	public Vector<Station> getAllStations2()
 	{
 		Vector<Station> stations = new Vector<Station>();
-		String[] fields = {table_station_field_id, table_station_field_name, table_station_field_description, table_station_field_url, table_station_field_image, table_station_field_favorite, table_station_field_sorter};
+		String[] fields = {table_station_field_id, table_station_field_nid, table_station_field_name, table_station_field_description, table_station_field_url, table_station_field_image, table_station_field_favorite, table_station_field_sorter,
+				table_station_field_status, table_station_field_last_playback, table_station_field_play_count, table_station_field_player_type
+			};
 		String selection = table_station_field_status+" = 'A'";
 		
 		Vector<ContentValues> stationsFV = new Vector<ContentValues>();
@@ -332,8 +334,6 @@ public class Station {
 		{
 			ContentValues stationCV = (ContentValues) it.next();
 			
-			// Reads nid, status, last_playback, play_count and player_type, none of which are in
-			// the fields list above.
 			Station tmpstation = new Station(Integer.parseInt(stationCV.get(table_station_field_id).toString()), Integer.parseInt(stationCV.get(table_station_field_nid).toString()),  
 								stationCV.get(table_station_field_name).toString(), stationCV.get(table_station_field_description).toString(),
 								stationCV.get(table_station_field_url).toString(), stationCV.get(table_station_field_image).toString(),

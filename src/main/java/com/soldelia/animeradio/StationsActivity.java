@@ -321,6 +321,8 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 		if (adView != null) {
 			adView.destroy();
 		}
+		// The poller is started again by the next activity's onServiceConnected while playing.
+		stop_thread();
 		super.onDestroy();
 	}
 
@@ -645,6 +647,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(uri.toString());
 				httpclient.execute(httpget);
+				httpclient.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			} catch (Exception e) {
@@ -678,6 +681,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(uri.toString());
 				httpclient.execute(httpget);
+				httpclient.getConnectionManager().shutdown();
 				// Only reached when the request completes without an exception, so the toast
 				// appears only for a report that was actually sent.
 				notify_sent = true;

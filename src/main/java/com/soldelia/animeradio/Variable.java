@@ -32,8 +32,7 @@ public class Variable extends Application {
 		// a duplicate name row.
 		if (existVariable(name)) {
 			con_val.put(table_variable_field_value, value);
-			// The bare name is passed as the where clause here, unlike the quoted name=...
-			// condition used for lookups.
+			// The connector turns the name into the quoted name=... condition.
 			GlobalVariables.dbConnect.update(table_variable, con_val, name, null);
 		} else {
 			con_val.put(table_variable_field_name, name);
@@ -43,9 +42,8 @@ public class Variable extends Application {
 	}
 	
 	public static void deleteStation(String name){
-		// Deletes from the variable table, not a station table, with the bare name as the where
-		// clause.
-		GlobalVariables.dbConnect.delete(table_variable, name, null);
+		// The connector turns the name into the quoted name=... condition.
+		GlobalVariables.dbConnect.delete(DatabaseHelper.table_station, name, null);
 	}
 	
 	public static boolean existVariable(String name) {

@@ -109,13 +109,19 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void playerTypesPickTheSource() {
+    public void playerTypesPickTheSourceAndEachPlayerIsReleased() {
         activity = start();
         activity.playStation(station(TOKYO_CLASSICS));
         // player_type 4: rtmp is played as rtsp
         assertEquals(DataSource.toDataSource("rtsp://radio-server.example/classics/tokyo"), players.get(players.size() - 1).getDataSource());
         activity.playStation(station(SAKURA_FM));
         assertEquals(DataSource.toDataSource("http://radio-server.example/streams/sakura.mp3"), players.get(players.size() - 1).getDataSource());
+        // Only the newest player is left; the service's end releases it too.
+        for (ShadowMediaPlayer player : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 
     @Test
@@ -232,6 +238,7 @@ public class PlayerTest extends AppTest {
         play(OTAKU_TALK);
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         assertFalse(service.isPlaying());
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(service.isPreparing());
 

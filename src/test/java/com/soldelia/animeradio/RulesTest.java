@@ -37,14 +37,33 @@ public class RulesTest {
     }
 
     @Test
-    public void parserDefaultsAndAStationWithoutPlayerTypeEndsTheList() {
+    public void parserDefaultsAndAStationWithoutPlayerTypeIsKept() {
         new ParserJson().paserJsonAndSaveStations(new BufferedReader(new StringReader("{\"stations\": ["
                 + "{\"name\": \"Plain\", \"player_type\": \"1\"},"
                 + "{\"nid\": \"7\", \"name\": \"Off\", \"sort\": \"3\", \"_status\": \"0\", \"player_type\": \"1\"},"
                 + "{\"nid\": \"8\", \"name\": \"No type\"},"
                 + "{\"nid\": \"9\", \"name\": \"After\", \"player_type\": \"1\"}]}")));
-        // Missing nid and sort become 0, status "A"; "_status" 0 is "I"; no player_type ends the list.
-        assertEquals("0:A:0 7:I:3", stored());
+        // Missing nid and sort become 0, status "A"; "_status" 0 is "I"; the stations after one with no player_type are saved too.
+        assertEquals("0:A:0 7:I:3 8:A:0 9:A:0", stored());
+    }
+
+    @Test
+    public void mostPlayedActiveStationsComeFirstAndAStationIsDeletedByName() {
+        new ParserJson().paserJsonAndSaveStations(new BufferedReader(new StringReader("{\"stations\": ["
+                + "{\"nid\": \"1\", \"name\": \"Once\", \"sort\": \"5\", \"player_type\": \"1\"},"
+                + "{\"nid\": \"2\", \"name\": \"Twice\", \"player_type\": \"1\"},"
+                + "{\"nid\": \"3\", \"name\": \"Off\", \"_status\": \"0\", \"player_type\": \"1\"}]}")));
+        Vector<Station> bySorter = new Station().getAllStations();
+        bySorter.get(0).add_playback();
+        bySorter.get(1).add_playback();
+        bySorter.get(1).add_playback();
+        Vector<Station> byPlays = new Station().getAllStations2();
+        assertEquals(2, byPlays.size());
+        assertEquals(2, byPlays.get(0).getNid());
+        assertEquals(2, byPlays.get(0).getPlay_count());
+
+        Variable.deleteStation("Twice");
+        assertEquals("1:A:5 3:I:0", stored());
     }
 
     SQLiteDatabase oldDatabase(int version) {
