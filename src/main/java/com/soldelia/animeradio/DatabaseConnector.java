@@ -107,13 +107,13 @@ public class DatabaseConnector {
      *
      * @param table          Table where the registry exists.
      * @param ID             Id for the registry.
-     * @param where_to_query Arguments for the where clause
+     * @param where_args     Arguments for the where clause
      */
-    public void delete(String table, long ID, String[] where_to_query) {
+    public void delete(String table, long ID, String[] where_args) {
         // Open database connection
         open();
         // Delete
-        database.delete(table, "_id=" + ID, where_to_query);
+        database.delete(table, "_id=" + ID, where_args);
         // Close connection
         close();
     }
@@ -123,13 +123,13 @@ public class DatabaseConnector {
      *
      * @param table          Table where the registry exists.
      * @param ID_            Name of the registry.
-     * @param where_to_query Arguments for the where clause
+     * @param where_args     Arguments for the where clause
      */
-    public void delete(String table, String ID_, String[] where_to_query) {
+    public void delete(String table, String ID_, String[] where_args) {
         // Open database connection
         open();
         // Delete
-        database.delete(table, "name=" + DatabaseUtils.sqlEscapeString(String.valueOf(ID_)), where_to_query);
+        database.delete(table, "name=" + DatabaseUtils.sqlEscapeString(String.valueOf(ID_)), where_args);
         // Close connection
         close();
     }
@@ -139,14 +139,14 @@ public class DatabaseConnector {
      *
      * @return rows with the requested columns
      */
-    public Vector get(boolean disctinct, String table_name, String[] columns, String where_name, String[] where_value, String where_to_query, String sorter, String order_by, String limit) {
+    public Vector<ContentValues> get(boolean distinct, String table_name, String[] columns, String selection, String[] selection_args, String group_by, String having, String order_by, String limit) {
         // New Object Vector
         Vector<ContentValues> registros = new Vector<ContentValues>();
         // Open database connection
         open();
         // make query
-        Cursor cursor = database.query(disctinct, table_name, columns, where_name,
-                where_value, where_to_query, sorter, order_by, limit);
+        Cursor cursor = database.query(distinct, table_name, columns, selection,
+                selection_args, group_by, having, order_by, limit);
         // saving elements
         while (cursor.moveToNext()) {
             ContentValues new_values = new ContentValues();
@@ -164,14 +164,14 @@ public class DatabaseConnector {
         return registros;
     }
 
-    public Vector<Station> getStations(boolean disctinct, String table_name, String[] columns, String where_name, String[] where_value, String where_to_query, String sorter, String order_by, String limit) {
+    public Vector<Station> getStations(boolean distinct, String table_name, String[] columns, String selection, String[] selection_args, String group_by, String having, String order_by, String limit) {
         // New Object Vector
         Vector<Station> stations = new Vector<Station>();
         // Open database connection
         open();
         // make query
-        Cursor cursor = database.query(disctinct, table_name, columns, where_name,
-                where_value, where_to_query, sorter, order_by, limit);
+        Cursor cursor = database.query(distinct, table_name, columns, selection,
+                selection_args, group_by, having, order_by, limit);
         // saving elements
         while (cursor.moveToNext()) {
             // Requires at least twelve columns in this order; entries 0,1,7,9,10,11 must parse as

@@ -304,16 +304,13 @@ public class Station {
 	
 	public Vector<Station> getAllStations()
 	{
-		Vector<Station> stations = new Vector<Station>();
 		String[] fields = {table_station_field_id, table_station_field_nid, table_station_field_name, table_station_field_description, table_station_field_url, table_station_field_image, table_station_field_favorite, table_station_field_sorter, 
 				table_station_field_status, table_station_field_last_playback, table_station_field_play_count, table_station_field_player_type
 			};
 		// Only active stations; order is sorter high to low, ties broken by name A to Z.
 		String selection = table_station_field_status+" = 'A'";
 		
-		stations = GlobalVariables.dbConnect.getStations(false, table_station, fields, selection, null, null, null, table_station_field_sorter+" DESC, "+table_station_field_name+" ASC ", null);
-		
-		return stations;
+		return GlobalVariables.dbConnect.getStations(false, table_station, fields, selection, null, null, null, table_station_field_sorter+" DESC, "+table_station_field_name+" ASC ", null);
 	}
 	
 	public Vector<Station> getAllStations2()
@@ -324,15 +321,13 @@ public class Station {
 			};
 		String selection = table_station_field_status+" = 'A'";
 		
-		Vector<ContentValues> stationsFV = new Vector<ContentValues>();
-		
 		// Most played first, then most recently played, then sorter, then name.
-		stationsFV = GlobalVariables.dbConnect.get(false, table_station, fields, selection, null, null, null, table_station_field_play_count+" DESC, "+table_station_field_last_playback+" DESC, "+table_station_field_sorter+" DESC, "+table_station_field_name+" ASC", null);
+		Vector<ContentValues> stationsFV = GlobalVariables.dbConnect.get(false, table_station, fields, selection, null, null, null, table_station_field_play_count+" DESC, "+table_station_field_last_playback+" DESC, "+table_station_field_sorter+" DESC, "+table_station_field_name+" ASC", null);
 		
-		Iterator it = stationsFV.iterator();
+		Iterator<ContentValues> it = stationsFV.iterator();
 		while(it.hasNext()) 
 		{
-			ContentValues stationCV = (ContentValues) it.next();
+			ContentValues stationCV = it.next();
 			
 			Station tmpstation = new Station(Integer.parseInt(stationCV.get(table_station_field_id).toString()), Integer.parseInt(stationCV.get(table_station_field_nid).toString()),  
 								stationCV.get(table_station_field_name).toString(), stationCV.get(table_station_field_description).toString(),
@@ -354,17 +349,16 @@ public class Station {
 	 */
 	public void existStation(boolean update_favorite)
 	{
-		Vector<ContentValues> stationCV = new Vector<ContentValues>();
 		String[] fields = {table_station_field_id, table_station_field_favorite};
 		// nid is an int, so concatenating it into the selection keeps the clause numeric.
 		String selection = table_station_field_nid+"="+this.nid;		
 		
-		stationCV = GlobalVariables.dbConnect.get(false, table_station, fields, selection, null, null, null, null, null);
+		Vector<ContentValues> stationCV = GlobalVariables.dbConnect.get(false, table_station, fields, selection, null, null, null, null, null);
 		
-		Iterator it = stationCV.iterator();
+		Iterator<ContentValues> it = stationCV.iterator();
 		if(it.hasNext()) 
 		{
-			ContentValues station = (ContentValues) it.next();			
+			ContentValues station = it.next();			
 	        this.id = Integer.parseInt(station.get(table_station_field_id).toString());
 	        
 	        if(update_favorite)

@@ -31,7 +31,7 @@ public class StationListViewAdapter extends BaseAdapter
     public StationListViewAdapter(Context context) {
 	   this.context = context;
 	   // Starts at 0 so the first click is always accepted.
-	   this.last_click = (long) 0;
+	   this.last_click = 0L;
 	   this.stations = new Vector<Station>();
 	   this.stations.addAll(GlobalVariables.stations);
 	   this.inflater = LayoutInflater.from(context);
@@ -137,10 +137,10 @@ public class StationListViewAdapter extends BaseAdapter
     		}
     		else if(filter_type.equals("favorite"))
     		{
-    			Iterator it = GlobalVariables.stations.iterator();
+    			Iterator<Station> it = GlobalVariables.stations.iterator();
     			while(it.hasNext()) 
     			{
-    				Station stat = (Station) it.next();
+    				Station stat = it.next();
     				
     				if(stat.getFavorite().equals("Y"))
     				{
@@ -151,10 +151,10 @@ public class StationListViewAdapter extends BaseAdapter
         } 
     	else
     	{
-            Iterator it = GlobalVariables.stations.iterator();
+            Iterator<Station> it = GlobalVariables.stations.iterator();
 			while(it.hasNext()) 
 			{
-				Station stat = (Station) it.next();
+				Station stat = it.next();
 				
 				// Case-insensitive substring match on name or description, using the default
 				// locale on both sides.
