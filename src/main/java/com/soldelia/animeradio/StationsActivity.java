@@ -53,7 +53,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 	private ViewPager viewPager;
 	private StationsViewPagerAdapter adapter;
 	private ImageButton button_favorite_station, player_button;
-	private ImageView p_s_image, search_lyrics_image;
+	private ImageView station_image, search_lyrics_image;
 	private String global_song_name;
 	private TextView song_name, station_name;
 	private boolean has_internet, refresh_song_name, notify_sent, show_interstitial;
@@ -117,7 +117,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 					.setPositiveButton(getString(R.string.yes),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									GlobalVariables.db_var.set_variable("last_update", "");
+									Variable.set_variable("last_update", "");
 									finish();
 									Intent myIntent = new Intent(StationsActivity.this,
 											SplashScreenActivity.class);
@@ -140,7 +140,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 
 		song_name = (TextView) findViewById(R.id.song_name);
 		search_lyrics_image = (ImageView) findViewById(R.id.song_image_search);
-		p_s_image = (ImageView) findViewById(R.id.play_station_image);
+		station_image = (ImageView) findViewById(R.id.play_station_image);
 		station_name = (TextView) findViewById(R.id.play_station_name);
 
 		player_button = (ImageButton) findViewById(R.id.player_button);
@@ -171,7 +171,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 				try {
 					// The service broadcasts its state as a numeric string in "message". Zero and
 					// non-numeric values are ignored. See communicationPlayerAudio for the codes.
-					int action = Integer.valueOf(intent.getStringExtra("message"));
+					int action = Integer.valueOf(intent.getStringExtra(AudioPlayerService.BROADCAST_MESSAGE));
 					if (action != 0) {
 						communicationPlayerAudio(action);
 					}
@@ -192,7 +192,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 		}
 		// Persisted, so the interstitial spacing survives process restarts. A first run reads "0",
 		// so the first preload always passes the delay check.
-		last_interstitial = Long.valueOf(GlobalVariables.db_var.get_variable("last_interstitial",
+		last_interstitial = Long.valueOf(Variable.get_variable("last_interstitial",
 				"0"));
 		preload_interstitial();
 	}
@@ -225,7 +225,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 				// displayed.
 				if (now - last_interstitial > interstitial_delay) {
 					load_interstitial();
-					GlobalVariables.db_var.set_variable("last_interstitial",
+					Variable.set_variable("last_interstitial",
 							String.valueOf(now));
 					last_interstitial = now;
 					show_interstitial = true;
@@ -290,7 +290,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 		// Registered only while visible, so state broadcasts sent while the activity is stopped
 		// are missed. onResume and onServiceConnected resync the UI from the service instead.
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
-				new IntentFilter("audio_player_service"));
+				new IntentFilter(AudioPlayerService.BROADCAST_SENDER));
 	}
 
 	@Override
@@ -364,8 +364,8 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 				break;
 			case R.id.song_name:
 			case R.id.song_image_search:
-				String aux = song_name.getText().toString();
-				if (aux != null && !aux.trim().equals("")) {
+				String song = song_name.getText().toString();
+				if (song != null && !song.trim().equals("")) {
 					Intent browser_intent = new Intent(this, BrowserActivity.class);
 					browser_intent.putExtra("song_name", song_name.getText().toString());
 					startActivity(browser_intent);
@@ -499,9 +499,9 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 		}
 		// Station images are stored as Base64 text and decoded to a bitmap on each update.
 		byte[] imageAsBytes = Base64.decode(s.getImage(), Base64.DEFAULT);
-		p_s_image.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0,
+		station_image.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0,
 				imageAsBytes.length));
-		p_s_image.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		station_image.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		station_name.setText(s.getName());
 		button_favorite_station.setBackgroundResource(s.getFavoriteImage());
 	}
@@ -541,16 +541,16 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 		// The station's failure count lives only in this activity instance, so it resets whenever
 		// the activity is recreated.
 		int nid = audioPlayerService.getStation().getNid();
-		int aux = 1;
+		int failures = 1;
 		if (offline_radios.containsKey(nid)) {
-			aux += offline_radios.get(nid);
+			failures += offline_radios.get(nid);
 		}
-		offline_radios.put(nid, aux);
+		offline_radios.put(nid, failures);
 		// Failures are counted per station id, and only every playback_attempts-th failure asks
 		// the user to report. With playback_attempts 3, failures 1 and 2 show a toast, failure 3
 		// shows the dialog, and the next dialog comes at failure 6. The fallback of 1 shows the
 		// dialog on every failure.
-		if (aux % playback_attempts == 0) {
+		if (failures % playback_attempts == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.could_not_be_reproduced_report))
 					.setCancelable(false)
@@ -585,7 +585,6 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 		if (thread_name != null && thread_name.isAlive()) {
 			thread_name.stop_thread();
 		}
-		thread_name = null;
 		thread_name = new ThreadSongName();
 		thread_name.start();
 	}
@@ -709,7 +708,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 
 		@Override
 		protected Void doInBackground(Void... i) {
-			int aux = 0;
+			int attempts = 0;
 			global_song_name = "";
 			// Up to 3 attempts, stopping early once a non-empty name comes back. With no network,
 			// each attempt only records has_internet = false.
@@ -721,8 +720,8 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 				} else {
 					has_internet = false;
 				}
-				aux++;
-			} while (global_song_name.equals("") && aux < 3);
+				attempts++;
+			} while (global_song_name.equals("") && attempts < 3);
 			return null;
 		}
 
