@@ -93,8 +93,8 @@ public class AudioPlayerService extends Service implements
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY, asking the system to recreate the service after it is killed.
-        return 1;
+        // Asks the system to recreate the service after it is killed.
+        return START_STICKY;
     }
 
     @Override
@@ -204,7 +204,6 @@ public class AudioPlayerService extends Service implements
                 // listeners must be attached again below.
                 mediaPlayer.reset();
                 mediaPlayer.release();
-                mediaPlayer = null;
                 mediaPlayer = new MediaPlayer(this);
                 mediaPlayer.reset();
                 switch (station.getPlayer_type()) {
