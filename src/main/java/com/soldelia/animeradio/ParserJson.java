@@ -40,17 +40,17 @@ public class ParserJson {
 	
 	/**
 	 * Read Json from server
-	 * @param url_adreess url of the server address
+	 * @param url_address url of the server address
 	 */
-	public void readJsonFromServer(String url_adreess){
+	public void readJsonFromServer(String url_address){
 		try {
 			// Any failure (bad URL, network, parse) is swallowed, leaving the stored stations
 			// unchanged.
-			url = new URL(url_adreess);
+			url = new URL(url_address);
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			paserJsonAndSaveStations(rd);
+			parseJsonAndSaveStations(rd);
 			rd.close();
 		} catch (Exception ex) {
 			ex.getMessage();
@@ -70,7 +70,7 @@ public class ParserJson {
 	 * Parser json and convert it to Station Object, saving each station
 	 * @param read_buffer reader with a valid json with format indicated.
 	 */
-	public void paserJsonAndSaveStations(BufferedReader read_buffer){
+	public void parseJsonAndSaveStations(BufferedReader read_buffer){
 		try {
 			
 			StringBuilder sb = new StringBuilder();
@@ -94,17 +94,17 @@ public class ParserJson {
 				
 				JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 								
-				try{_nid = Integer.parseInt(jsonChildNode.optString("nid").toString());
+				try{_nid = Integer.parseInt(jsonChildNode.optString("nid"));
 				}catch(Exception ex){}
-				try{_sort = Integer.parseInt(jsonChildNode.optString("sort").toString());
+				try{_sort = Integer.parseInt(jsonChildNode.optString("sort"));
 				}catch(Exception ex){}
 				try{
 					// Only a numeric "_status" of 0 marks the station inactive ("I").
-					if(Integer.parseInt(jsonChildNode.optString("_status").toString()) == 0)
+					if(Integer.parseInt(jsonChildNode.optString("_status")) == 0)
 						_status = "I";					
 				}catch(Exception ex){}
 				// A missing or non-numeric player_type becomes 0, like the defaulted fields above.
-				station = new Station(_nid, jsonChildNode.optString("name").toString(), jsonChildNode.optString("description").toString(), jsonChildNode.optString("streaming").toString(), jsonChildNode.optString("imagen").toString(), "N", _sort, _status, 0, 0,jsonChildNode.optInt("player_type"));
+				station = new Station(_nid, jsonChildNode.optString("name"), jsonChildNode.optString("description"), jsonChildNode.optString("streaming"), jsonChildNode.optString("imagen"), "N", _sort, _status, 0, 0,jsonChildNode.optInt("player_type"));
 				station.saveStation(true);
 			} // end foreach
 			
@@ -115,12 +115,12 @@ public class ParserJson {
 	
 	/**
 	 * Read json from the given url and return its "name" field
-	 * @param url_adreess url to read
+	 * @param url_address url to read
 	 * @return the name, or an empty string on failure
 	 */
-	public String getSongNameByStation(String url_adreess){
+	public String getSongNameByStation(String url_address){
 		try {
-			url = new URL(url_adreess);
+			url = new URL(url_address);
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -134,7 +134,7 @@ public class ParserJson {
 			
 			JSONObject jsonResponse = new JSONObject(sb.toString());
 			// Returns an empty string when "name" is absent.
-			return jsonResponse.optString("name").toString();
+			return jsonResponse.optString("name");
 			
 		} catch (Exception ex) {
 			ex.getMessage();

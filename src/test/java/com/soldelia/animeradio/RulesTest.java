@@ -38,7 +38,7 @@ public class RulesTest {
 
     @Test
     public void parserDefaultsAndAStationWithoutPlayerTypeIsKept() {
-        new ParserJson().paserJsonAndSaveStations(new BufferedReader(new StringReader("{\"stations\": ["
+        new ParserJson().parseJsonAndSaveStations(new BufferedReader(new StringReader("{\"stations\": ["
                 + "{\"name\": \"Plain\", \"player_type\": \"1\"},"
                 + "{\"nid\": \"7\", \"name\": \"Off\", \"sort\": \"3\", \"_status\": \"0\", \"player_type\": \"1\"},"
                 + "{\"nid\": \"8\", \"name\": \"No type\"},"
@@ -49,7 +49,7 @@ public class RulesTest {
 
     @Test
     public void mostPlayedActiveStationsComeFirstAndAStationIsDeletedByName() {
-        new ParserJson().paserJsonAndSaveStations(new BufferedReader(new StringReader("{\"stations\": ["
+        new ParserJson().parseJsonAndSaveStations(new BufferedReader(new StringReader("{\"stations\": ["
                 + "{\"nid\": \"1\", \"name\": \"Once\", \"sort\": \"5\", \"player_type\": \"1\"},"
                 + "{\"nid\": \"2\", \"name\": \"Twice\", \"player_type\": \"1\"},"
                 + "{\"nid\": \"3\", \"name\": \"Off\", \"_status\": \"0\", \"player_type\": \"1\"}]}")));
