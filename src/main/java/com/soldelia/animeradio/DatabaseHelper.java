@@ -101,8 +101,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Versions 3 and 4 keep their data but lose last_update, forcing the next station
             // refresh.
             if(oldVersion<5){
-                String dropQuery = "DELETE FROM " + table_variable + " WHERE name = 'last_update'";
-                db.execSQL(dropQuery);
+                String deleteQuery = "DELETE FROM " + table_variable + " WHERE name = 'last_update'";
+                db.execSQL(deleteQuery);
             }
         }
     }
