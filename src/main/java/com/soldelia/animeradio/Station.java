@@ -38,7 +38,7 @@ public class Station {
 	private String favorite;
 	private int sorter;
 	/**
-	 * Only rows whose status is "A" are returned by getAllStations and getAllStations2.
+	 * Only rows whose status is "A" are returned by getAllStations and getAllStationsByPlays.
 	 */
 	private String status;	
 	/**
@@ -313,7 +313,7 @@ public class Station {
 		return GlobalVariables.dbConnect.getStations(false, table_station, fields, selection, null, null, null, table_station_field_sorter+" DESC, "+table_station_field_name+" ASC ", null);
 	}
 	
-	public Vector<Station> getAllStations2()
+	public Vector<Station> getAllStationsByPlays()
 	{
 		Vector<Station> stations = new Vector<Station>();
 		String[] fields = {table_station_field_id, table_station_field_nid, table_station_field_name, table_station_field_description, table_station_field_url, table_station_field_image, table_station_field_favorite, table_station_field_sorter,

@@ -57,7 +57,7 @@ public class RulesTest {
         bySorter.get(0).add_playback();
         bySorter.get(1).add_playback();
         bySorter.get(1).add_playback();
-        Vector<Station> byPlays = new Station().getAllStations2();
+        Vector<Station> byPlays = new Station().getAllStationsByPlays();
         assertEquals(2, byPlays.size());
         assertEquals(2, byPlays.get(0).getNid());
         assertEquals(2, byPlays.get(0).getPlay_count());
