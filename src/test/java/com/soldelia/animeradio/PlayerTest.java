@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The player jobs, from StationsActivity with the real service and the stand-in servers. */
+/** The player features, from StationsActivity with the real service and the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTest {
     // Rows of the "all" tab, in the order stubs/stations.json gives.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import radioserver.RadioServer;
 
-/** The station list jobs, from the app's start against the stand-in radio server. */
+/** The station list features, from the app's start against the stand-in radio server. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest extends AppTest {
 
