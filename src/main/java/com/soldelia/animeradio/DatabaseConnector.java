@@ -103,7 +103,7 @@ public class DatabaseConnector {
     }
 
     /**
-     * Delete a registro
+     * Delete a registry
      *
      * @param table          Table where the registry exists.
      * @param ID             Id for the registry.
@@ -119,7 +119,7 @@ public class DatabaseConnector {
     }
 
     /**
-     * Delete a registro with ID_name
+     * Delete a registry with ID_name
      *
      * @param table          Table where the registry exists.
      * @param ID_            Name of the registry.
