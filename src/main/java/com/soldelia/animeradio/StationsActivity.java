@@ -367,7 +367,7 @@ public class StationsActivity extends AppCompatActivity implements View.OnClickL
 				String song = song_name.getText().toString();
 				if (song != null && !song.trim().equals("")) {
 					Intent browser_intent = new Intent(this, BrowserActivity.class);
-					browser_intent.putExtra("song_name", song_name.getText().toString());
+					browser_intent.putExtra("song_name", song);
 					startActivity(browser_intent);
 				}
 				break;
